@@ -1,0 +1,10 @@
+public class CarEd
+{
+	/**
+	 * Command-line arguments are ignored.
+	 */
+	public static void main (String[] argv)
+	{
+		new ASCEd ();
+	}
+}
