@@ -221,8 +221,9 @@ class ASCEd  extends Frame
 		bRedraw=new Button("Refresh");
 		bRedraw.addActionListener(this);
 		// The key listener is attached only to the Refresh button, so hotkeys arrive only while
-		// that button has keyboard focus.
+		// that button has keyboard focus. TAB is a hotkey there, not a focus move.
 		bRedraw.addKeyListener(this);
+		bRedraw.setFocusTraversalKeysEnabled(false);
 
 		czy=new ASCCan();
 		czy.type=1;

@@ -1,5 +1,4 @@
 import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,14 +111,7 @@ class BBModelGroup
 							c2t.image = nl.substring(si + 1, nl.length()).trim();
 							// The path uses carName, so ModelName must appear before Textures;
 							// getBlueprint writes it first.
-							ImageData id = CarmaTools.loadTIFF(CarEdImpl.baseDir + this.carName + File.separator + "tiffrgb" + File.separator + c2t.image + ".tif");
-							if (id != null)
-							{
-								BufferedImage img = new BufferedImage(id.iw, id.ih, BufferedImage.TYPE_INT_ARGB);
-								img.setRGB(0, 0, id.iw, id.ih, id.ia, 0, id.iw);
-								c2t.i = img;
-								c2t.trans = id.trans;
-							}
+							c2t.load(CarEdImpl.baseDir + this.carName + File.separator + "tiffrgb" + File.separator + c2t.image + ".tif");
 							// The texture is added even when the TIFF does not load, so vMats
 							// keeps one entry per listed line.
 							ASCObjectEd.aoe.vMats.addElement(c2t);

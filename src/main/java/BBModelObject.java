@@ -301,11 +301,14 @@ class BBModelObject
 			v = (BBModelVertex)vVerts.elementAt(((BBModelFace)vFaces.elementAt(i)).c);
 			coords[i * 3 + 2] = new Point3f(v.x, v.y, v.z);
 
-			// The normal is the unnormalised cross product (a - b) x (a - c), so winding order
-			// sets its direction.
+			// The normal is the cross product (a - b) x (a - c), so winding order sets its
+			// direction. It is made unit length, since lighting scales with it; a face without
+			// area keeps its zero normal.
 			v3v = new Vector3f(coords[i * 3].x - coords[i * 3 + 1].x, coords[i * 3].y - coords[i * 3 + 1].y, coords[i * 3].z - coords[i * 3 + 1].z);
 			v3u = new Vector3f(coords[i * 3].x - coords[i * 3 + 2].x, coords[i * 3].y - coords[i * 3 + 2].y, coords[i * 3].z - coords[i * 3 + 2].z);
 			v3v.cross(v3v, v3u);
+			if (v3v.length() > 0)
+				v3v.normalize();
 			// All three corners share the one face normal, giving flat shading.
 			norms[i * 3] = v3v;
 			norms[i * 3 + 1] = v3v;

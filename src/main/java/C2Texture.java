@@ -12,4 +12,18 @@ class C2Texture
 	String image = new String("");
 	boolean trans = false;
 	BufferedImage i;
+
+	/**
+	 * Takes the image from a .tif. A file that does not load leaves no image.
+	 */
+	void load (String fileName)
+	{
+		ImageData id = CarmaTools.loadTIFF(fileName);
+		if (id != null)
+		{
+			i = new BufferedImage(id.iw, id.ih, BufferedImage.TYPE_INT_ARGB);
+			i.setRGB(0, 0, id.iw, id.ih, id.ia, 0, id.iw);
+			trans = id.trans;
+		}
+	}
 }

@@ -17,7 +17,7 @@ public class CarmaTools
 			ia[i*3+1]=(byte)((id.ia[i]>>8)&0xff);
 			ia[i*3+2]=(byte)(id.ia[i]&0xff);
 		}
-		String baseName=tifName.substring(0,tifName.indexOf("."));
+		String baseName=tifName.substring(0,tifName.lastIndexOf("."));
 		if ((id.iw==64)&&(id.ih==64))
 		{
 			savePIX16(ia,64,64,true,false,baseName+".PIX");
@@ -343,14 +343,14 @@ public class CarmaTools
 				ra.read(ba2,1,ba2.length-1);
 				byte[] ba3=new byte[8];
 				ra.read(ba3);		
-				FileOutputStream fos=new FileOutputStream(dir+"PIX16\\"+name+".PIX");
+				FileOutputStream fos=new FileOutputStream(dir+"PIX16"+File.separator+name+".PIX");
 				fos.write(ba);
 				fos.write(ba2);
 				fos.write(ba3);
 				fos.close();
 				// 18-byte TGA header: uncompressed true colour, width and height as one low byte
 				// each, 24 bits per pixel, and descriptor 32 for a top-left origin.
-				fos=new FileOutputStream(dir+"tiffrgb\\"+name+".TGA");
+				fos=new FileOutputStream(dir+"tiffrgb"+File.separator+name+".TGA");
 				fos.write(0);
 				fos.write(0);
 				fos.write(2);
@@ -376,7 +376,7 @@ public class CarmaTools
 					int cv2=ba2[i*2+18];
 					if (cv2<0) cv2+=256;
 					// This 4-bit layout is the one savePIX16 writes for menu images.
-					if (dir.endsWith("CI\\"))
+					if (dir.endsWith("CI"+File.separator))
 					{// xxxx rrrr gggg bbbb
 						int r,g,b;
 						b=cv2&0xf;
@@ -429,7 +429,7 @@ public class CarmaTools
 				byte[] ba3=new byte[8];
 				ra.read(ba3);
 			
-				FileOutputStream fos=new FileOutputStream(dir+"PIX8\\"+name+".PIX");
+				FileOutputStream fos=new FileOutputStream(dir+"PIX8"+File.separator+name+".PIX");
 				fos.write(ba);
 				fos.write(ba2);
 				fos.write(ba3);

@@ -328,12 +328,12 @@ public class ComponentGroup extends java.awt.Dialog implements
          for (int i = 0; i < CarEdImpl.grp.vGroups.size(); i++)
          {
             g = (C2Group) CarEdImpl.grp.vGroups.elementAt(i);
-            // Link 0 is the MASTER entry and is never shifted.
+            // Link 0 is the MASTER entry and is never shifted. Group gidx is link gidx + 1.
             if (g.link > 0)
             {
-               if (g.link > gidx) g.link--;
+               if (g.link > gidx + 1) g.link--;
                //if linked to the group being removed reset to master
-               else if (g.link == gidx) g.link = 0;
+               else if (g.link == gidx + 1) g.link = 0;
             }
          }
          CarEdImpl.grp.vGroups.removeElementAt(gidx);

@@ -35,9 +35,9 @@ class ObjectJoin extends Dialog implements WindowListener, ActionListener {
 		// i+1 otherwise.
 		selIdx = ASCObjectEd.aoe.ch.getSelectedIndex();
 
-		for (int i = 0; i < ASCEd.ae.grp.vObjects.size(); i++) {
+		for (int i = 0; i < CarEdImpl.grp.vObjects.size(); i++) {
 			if (i != selIdx) {
-				BBModelObject o = (BBModelObject) ASCEd.ae.grp.vObjects.elementAt(i);
+				BBModelObject o = (BBModelObject) CarEdImpl.grp.vObjects.elementAt(i);
 				cObjects.add(o.name);
 				li.add(o.name);
 			}
@@ -119,36 +119,25 @@ class ObjectJoin extends Dialog implements WindowListener, ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == bOk) {
 			// The undo state is saved before any object is changed.
-			ASCEd.ae.pushUndo();
+			CarEdImpl.pushUndo();
 			int[] ia = li.getSelectedIndexes();
-			BBModelObject o1 = (BBModelObject) ASCEd.ae.grp.vObjects.elementAt(selIdx);
+			BBModelObject o1 = (BBModelObject) CarEdImpl.grp.vObjects.elementAt(selIdx);
 			for (int i = 0; i < ia.length; i++) {
 
 				if (ia[i] >= selIdx)
 					ia[i]++; // the list leaves out the selected object
-				BBModelObject o2 = (BBModelObject) ASCEd.ae.grp.vObjects.elementAt(ia[i]);
-
-				// o2's texture indices move up by o1's texture count before the append. vMap is
-				// grown in step with vTextures.
-				int tofs = o1.vTextures.size();
-				for (int j = 0; j < o2.vTextures.size(); j++) {
-					o1.vTextures.addElement(o2.vTextures.elementAt(j));
-					o1.vMap.addElement(o2.vMap.elementAt(j));
-				}
+				BBModelObject o2 = (BBModelObject) CarEdImpl.grp.vObjects.elementAt(ia[i]);
 
 				// o2's vertices land after o1's existing ones, so each face's vertex indices shift
 				// by ofs.
 				int ofs = o1.vVerts.size();
 				for (int j = 0; j < o2.vVerts.size(); j++)
-					o1.vVerts.addElement(o2.vVerts.elementAt(j));
+					o1.addVertex((BBModelVertex) o2.vVerts.elementAt(j));
 				for (int j = 0; j < o2.vFaces.size(); j++) {
 					BBModelFace f = (BBModelFace) o2.vFaces.elementAt(j);
 					f.a += ofs;
 					f.b += ofs;
 					f.c += ofs;
-					// A face with texture 0 keeps that value unshifted.
-					if (f.t != 0)
-						f.t += tofs;
 					// The face object is moved and changed in place, not copied.
 					o1.vFaces.addElement(f);
 				}
@@ -157,12 +146,12 @@ class ObjectJoin extends Dialog implements WindowListener, ActionListener {
 			// Removal goes from last to first, so removing one entry does not shift indices still
 			// to be removed. o1 is held by reference, so it stays valid.
 			for (int i = ia.length - 1; i >= 0; i--) {
-				ASCEd.ae.grp.removeObject((BBModelObject) ASCEd.ae.grp.vObjects.elementAt(ia[i]));
+				CarEdImpl.grp.removeObject((BBModelObject) CarEdImpl.grp.vObjects.elementAt(ia[i]));
 				ASCObjectEd.aoe.ch.remove(ia[i]);
 			}
 			if (ia.length > 0) {
-				PolyEdit.pe.refreshObject();
-				ASCEd.ae.redraw(true);
+				ASCObjectEd.aoe.resetComponents();
+				CarEdImpl.redraw(true);
 			}
 		}
 		dispose();
