@@ -89,6 +89,7 @@ public class CarEdImpl
 			else
 				vb.x = -va.x;
 		}
+		redraw(true);
 	}
 
 	/**
@@ -122,6 +123,7 @@ public class CarEdImpl
 			else
 				vb.y = -va.y;
 		}
+		redraw(true);
 	}
 
 	/**
@@ -155,6 +157,7 @@ public class CarEdImpl
 			else
 				vb.z = -va.z;
 		}
+		redraw(true);
 	}
 
 	public static void actionCompileCar()
@@ -1733,6 +1736,8 @@ public class CarEdImpl
 			ASCObjectEd.aoe.selectTriangle(0);
 
 			vRedoStack.removeElementAt(vRedoStack.size() - 1);
+
+			redraw(true);
 		}
 	}
 
@@ -2251,7 +2256,7 @@ public class CarEdImpl
 			else
 			{
 				fos.write(getInt((long) 0x26)); // tag
-				fos.write(getInt((long) 9)); // length
+				fos.write(getInt((long) 8)); // length
 				String tName = "ewheel6";
 				fos.write(tName.getBytes());
 				fos.write(0x00);

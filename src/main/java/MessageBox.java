@@ -1,5 +1,6 @@
 import java.awt.Button;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -18,6 +19,7 @@ class MessageBox extends Dialog implements WindowListener, ActionListener {
 
 	Button bOk, bCancel;
 	boolean okHit = false;
+	int width;
 
 	public MessageBox(Frame f, String title, String text, int type) {
 		this(f, title, text, 0, type);
@@ -29,6 +31,7 @@ class MessageBox extends Dialog implements WindowListener, ActionListener {
 	public MessageBox(Frame f, String title, String text, int width, int type) {
 
 		super(f, title, true);
+		this.width = width;
 		addWindowListener(this);
 
 		MLL mll = new MLL();
@@ -73,10 +76,15 @@ class MessageBox extends Dialog implements WindowListener, ActionListener {
 		this.add(bOk);
 
 		pack();
-		if (width > 0)
-			setSize(width, getSize().height);
 		setLocationRelativeTo(f);
 		setVisible(true);
+	}
+
+	public Dimension getPreferredSize() {
+		Dimension d = super.getPreferredSize();
+		if (width > 0)
+			d.width = width;
+		return d;
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
+import javax.media.j3d.TransformGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +47,10 @@ public class EditTest {
 		assertEquals(1.1f, Ui.point(0, 1).x, 1e-5);
 		Ui.click(ae.miUndo);
 		assertEquals(1.0f, Ui.point(0, 1).x, 0);
+		TransformGroup scene = ae.crot.tgObject;
 		Ui.click(ae.miRedo);
 		assertEquals(1.1f, Ui.point(0, 1).x, 1e-5);
+		assertNotSame(scene, ae.crot.tgObject); // the 3D view follows
 
 		Ui.key(KeyEvent.VK_Q, 0);
 		Ui.click(ae.miCut);
@@ -96,8 +100,10 @@ public class EditTest {
 	@Test
 	public void alignKeysKeepEachPointsSideOfZero() {
 		Ui.key(KeyEvent.VK_W, 0); // (0,0,0), (1,1,0), (0,1,0)
+		TransformGroup scene = ae.crot.tgObject;
 		Ui.key(KeyEvent.VK_X, 0);
 		assertEquals(0.0f, Ui.point(0, 2).x, 0);
+		assertNotSame(scene, ae.crot.tgObject); // the views and the 3D view follow
 		Ui.key(KeyEvent.VK_Y, 0);
 		assertEquals(-1.0f, Ui.point(0, 0).y, 0);
 		assertEquals(1.0f, Ui.point(0, 2).y, 0);
