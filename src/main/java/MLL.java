@@ -40,10 +40,12 @@ class MLL extends Panel
       if (w<fm.stringWidth(((Label)vLabels.elementAt(i)).getText()))
         w = fm.stringWidth(((Label)vLabels.elementAt(i)).getText());
     }
-    // The width is the widest line, and each line takes the font height plus 5 pixels.
+    // The width is the widest line, and each line takes the font height plus 5 pixels,
+    // or more where the Labels' peers ask for more (they pad their text).
     h=(fm.getHeight()+5)*vLabels.size();
+    Dimension d = super.getPreferredSize();
     
-    return new Dimension(w,h);
+    return new Dimension(Math.max(w,d.width),Math.max(h,d.height));
   }
 
   public void setText(String text) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Insets;
+import java.awt.MenuItem;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -194,6 +198,33 @@ public class ToolsTest {
 		Ui.click(ae.miContents);
 		assertTrue(Ui.eventually(() -> log.exists() && log.length() > 0));
 		assertEquals("CarEd.html", new String(read(log)).trim());
+	}
+
+	/** Shows the box that item opens, asserts that each line lies whole inside it, and closes it. */
+	static void assertLinesWhole(MenuItem item) {
+		FutureTask<Object> t = Ui.clickLater(item);
+		MessageBox mb = Ui.window(MessageBox.class);
+		Ui.now(() -> {
+			Component mll = mb.getComponent(0);
+			Insets in = mb.getInsets();
+			Rectangle inside = new Rectangle(in.left, in.top, mb.getWidth() - in.left - in.right, mb.getHeight() - in.top - in.bottom);
+			for (Component l : ((Container) mll).getComponents()) {
+				Rectangle r = l.getBounds();
+				assertTrue(r + " in " + mll.getSize(), new Rectangle(mll.getSize()).contains(r));
+				r.translate(mll.getX(), mll.getY());
+				assertTrue(r + " in " + inside, inside.contains(r));
+				assertTrue(r + " for " + l.getPreferredSize(), r.width >= l.getPreferredSize().width && r.height >= l.getPreferredSize().height);
+			}
+		});
+		Ui.press(Ui.button(mb, "OK"));
+		Ui.finish(t);
+	}
+
+	@Test
+	public void messageBoxesShowEveryLineWhole() throws IOException {
+		assertLinesWhole(ae.miHelp);
+		Ui.open(Ui.obj("Nomaster", "BODY 0 false 0 1\n", "PAINT paint\n"));
+		assertLinesWhole(ae.miSaveDAT);
 	}
 
 	@Test
