@@ -134,7 +134,7 @@ class ASCCan extends Canvas implements MouseListener, MouseMotionListener
             x = 0;
         }
         else if(type == 2) x = -x;
-        else if(type == 3)
+        else
         {
             z = -y;
             y = 0;

@@ -105,11 +105,9 @@ class ASCEd  extends Frame
 
 		// Recent.dat is read from the working directory. Any failure, such as a first run with no
 		// file, is printed and an empty menu is used.
-		try
+		try (java.io.FileInputStream fis=new java.io.FileInputStream("Recent.dat"))
 		{
-			java.io.ObjectInputStream ois=new java.io.ObjectInputStream(new java.io.FileInputStream("Recent.dat"));
-			rfm=(RecentFileMenu)ois.readObject();
-			ois.close();
+			rfm=(RecentFileMenu)new java.io.ObjectInputStream(fis).readObject();
 		}
 		catch (Exception ex) { ex.printStackTrace(); }
 		if (rfm==null) { rfm=new RecentFileMenu(); }
@@ -313,7 +311,7 @@ class ASCEd  extends Frame
 		gbl.setConstraints(pStatus,gbc);
 		add(pStatus);
 
-		setBounds(410,20,screen.width-430,screen.width-430);
+		setBounds(410,20,screen.width-430,screen.height-40);
 		setVisible(true);
 	}
 	public void actionPerformed(ActionEvent e)

@@ -265,9 +265,8 @@ class BBModelGroup
 	public static BBModelGroup loadASC(String fileName)
 	{
 		BBModelGroup g = null;
-		try
+		try (BufferedReader br = new BufferedReader(new FileReader(fileName)))
 		{
-			BufferedReader br = new BufferedReader(new FileReader(fileName));
 			// Clears the editor model and fills the shared CarEdImpl.grp in place. The returned
 			// group is that same instance.
 			CarEdImpl.actionNewModel();
@@ -349,14 +348,13 @@ class BBModelGroup
 	{
 		CarEdImpl.actionNewModel();
 		BBModelGroup g = CarEdImpl.grp;
-		try
+		try (RandomAccessFile ra = new RandomAccessFile(fileName, "r"))
 		{
 			g.vObjects = new Vector(1);
 			byte[] bLong = new byte[4];
 			byte[] bShort = new byte[2];
 			String name = null;
 			BBModelObject o = null;
-			RandomAccessFile ra = new RandomAccessFile(fileName, "r");
 			long fp = 0;
 			long type, nsize;
 			// Each block: 4-byte type, 4-byte payload size, then the payload
@@ -518,11 +516,8 @@ class BBModelGroup
 
 	public static BBModelGroup loadObj(String fileName, boolean noTex)
 	{
-		try
+		try (BufferedReader br = new BufferedReader(new FileReader(fileName)))
 		{
-			File f = new File(fileName);
-			FileReader fr = new FileReader(f);
-			BufferedReader br = new BufferedReader(fr);
 			// Skips the "J3DOBJ1.10\r\n" header that saveObj writes: 10 characters plus CR LF =
 			// 12.
 			br.skip(12);

@@ -381,9 +381,8 @@ public class CarEdImpl
 				C2Group gr = (C2Group) g.vGroups.elementAt(i);
 				if (gr.isMaster)
 				{
-					// Object names were padded to four characters above, but this lookup uses the
-					// unpadded group name. A master group named with fewer than four characters
-					// therefore yields null and stops the compile with the error below.
+					// Object names were padded to four characters above; the lookup pads the
+					// group name the same way.
 					root = getObjectByName(g, gr.name.toUpperCase());
 					rootIdx = g.vObjects.indexOf(root);
 					break;
@@ -447,8 +446,7 @@ public class CarEdImpl
 				else
 				{
 					// Turns the 1-based group number into the index of the object now carrying
-					// that group's name; link 3 means vGroups element 2. Object names were padded
-					// to four characters, so a shorter group name finds no object here.
+					// that group's name; link 3 means vGroups element 2.
 					C2Group gr = (C2Group) g.vGroups.elementAt(o.link - 1);
 					BBModelObject ol = getObjectByName(g, gr.name.toUpperCase());
 					o.link = g.vObjects.indexOf(ol);
@@ -1986,10 +1984,13 @@ public class CarEdImpl
 	}
 
 	/**
-	 * Exact, case-sensitive match; returns null when no object has the name.
+	 * Exact, case-sensitive match of the name padded to four characters, as the compile pads object
+	 * names; returns null when no object has the name.
 	 */
 	static BBModelObject getObjectByName(BBModelGroup g, String name)
 	{
+		for (int j = name.length(); j < 4; j++)
+			name = name + "_";
 		for (int i = 0; i < g.vObjects.size(); i++)
 		{
 			BBModelObject o = (BBModelObject) g.vObjects.elementAt(i);

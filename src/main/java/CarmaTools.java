@@ -9,6 +9,7 @@ public class CarmaTools
 	public static void createMenuImage(String tifName)
 	{
 		ImageData id=loadTIFF(tifName);
+		if (id==null) return;
 		byte[] ia=new byte[id.iw*id.ih*3];
 		System.out.println("  IMAGE:"+tifName+" "+id.iw+"x"+id.ih);
 		for (int i=0;i<id.iw*id.ih;i++)
@@ -17,7 +18,8 @@ public class CarmaTools
 			ia[i*3+1]=(byte)((id.ia[i]>>8)&0xff);
 			ia[i*3+2]=(byte)(id.ia[i]&0xff);
 		}
-		String baseName=tifName.substring(0,tifName.lastIndexOf("."));
+		int dot=tifName.lastIndexOf(".");
+		String baseName=(dot>tifName.lastIndexOf(File.separator))?tifName.substring(0,dot):tifName;
 		if ((id.iw==64)&&(id.ih==64))
 		{
 			savePIX16(ia,64,64,true,false,baseName+".PIX");
@@ -119,10 +121,10 @@ public class CarmaTools
 		byte[] bal=new byte[4];
 		int compression=1;
 		int rowsPer=0;
+		int predictor=1;
 		String err="Image is not in RGB format";
-		try
+		try (RandomAccessFile ra=new RandomAccessFile(filename,"r"))
 		{
-			RandomAccessFile ra=new RandomAccessFile(filename,"r");
 			ra.read(bal);
 			if (bal[0]=='I') dos=true;
 			else dos=false;
@@ -145,11 +147,14 @@ public class CarmaTools
 					ra.read(bas);
 					long tag=getInt(bas,dos);
 					ra.read(bas);
-					getInt(bas,dos);
+					long type=getInt(bas,dos);
 					ra.read(bal);
-					getInt(bal,dos);
+					long count=getInt(bal,dos);
 					ra.read(bal);
 					long ofs=getInt(bal,dos);
+					// A single SHORT value fills the first two bytes of the field, which are the
+					// high half of the four in a big-endian ("MM") file.
+					if ((!dos)&&(type==3)&&(count==1)) ofs>>=16;
 					if (tag==0x100) iw=(int)ofs;
 					else
 					if (tag==0x101) ih=(int)ofs;
@@ -184,9 +189,11 @@ public class CarmaTools
 					if (tag==0x117) dlen=ofs;
 					else
 					if (tag==0x116) rowsPer=(int)ofs;
-					// Decoding starts as soon as every required tag has been seen, so entries
-					// after that point are not read.
-					if (rgb)
+					else
+					if (tag==0x13d) predictor=(int)ofs;
+					// Decoding starts at the last entry, once every tag, the predictor too, has
+					// been read.
+					if ((rgb)&&(i==nume-1))
 					{
 						if ((iw>0)&&(ih>0)&&(dofs>0)&&(dlen>0)&&(bpp>0)&&(rowsPer>0))
 						{
@@ -219,7 +226,7 @@ public class CarmaTools
 										LZWDecoder decoder=new LZWDecoder();
 										decoder.setData(bDat);
 										bDat=decoder.decode(iw*bpp*rowsPer);
-										if (rowsPer!=1) undiffImage(bDat,iw,bpp);
+										if (predictor==2) undiffImage(bDat,iw,bpp);
 									}
 									for (int k=0;k<iw*bpp*rowsPer;k++)
 										ba[oidx++]=bDat[k];
@@ -238,7 +245,7 @@ public class CarmaTools
 									LZWDecoder decoder=new LZWDecoder();
 									decoder.setData(ba);
 									ba=decoder.decode(iw*ih*bpp);
-									undiffImage(ba,iw,bpp);
+									if (predictor==2) undiffImage(ba,iw,bpp);
 								}
 								
 							}
@@ -322,8 +329,8 @@ public class CarmaTools
 				ra.seek(pos);
 				byte[] ba=new byte[0x15];
 				ra.read(ba);
-				int xs=ba[0xc];
-				int ys=ba[0xe];
+				int xs=ba[0xc]&0xff;
+				int ys=ba[0xe]&0xff;
 				String name=new String("");
 				int bn=ra.read();
 				while (bn!=0)
@@ -412,8 +419,8 @@ public class CarmaTools
 				ra.seek(pos);
 				byte[] ba=new byte[0x15];
 				ra.read(ba);
-				int xs=ba[0xc];
-				int ys=ba[0xe];
+				int xs=ba[0xc]&0xff;
+				int ys=ba[0xe]&0xff;
 				String name=new String("");
 				int bn=ra.read();
 				while (bn!=0)

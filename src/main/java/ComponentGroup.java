@@ -450,6 +450,7 @@ public class ComponentGroup extends java.awt.Dialog implements
       {
          // At most one group keeps isMaster. Checking the box clears the flag on every group, then
          // sets it on the selected one. Unchecking the box clears only the selected group.
+         if (lGroups.getSelectedIndex() == -1) return;
          if (cbMaster.getState())
          { //Reset all other groups isMaster to false
             for (int i = 0; i < CarEdImpl.grp.vGroups.size(); i++)
@@ -470,6 +471,7 @@ public class ComponentGroup extends java.awt.Dialog implements
       }
       else if (e.getSource() == cLink)
       {
+         if (lGroups.getSelectedIndex() == -1) return;
          int idx = cLink.getSelectedIndex();
          C2Group g = (C2Group) CarEdImpl.grp.vGroups
          .elementAt(lGroups.getSelectedIndex());
@@ -479,8 +481,8 @@ public class ComponentGroup extends java.awt.Dialog implements
    }
 
    /**
-    * Groups with isMaster set are left out. After a master group, Choice positions no longer line
-    * up one-to-one with vGroups positions.
+    * Every group is listed, the master group too, so Choice position i + 1 is vGroups position i,
+    * as in initUI.
     */
    public void resetLinks()
    {
@@ -490,10 +492,7 @@ public class ComponentGroup extends java.awt.Dialog implements
       for (int i = 0; i < CarEdImpl.grp.vGroups.size(); i++)
       {
          C2Group g = (C2Group) CarEdImpl.grp.vGroups.elementAt(i);
-         if (!g.isMaster)
-         {
-            cLink.add(g.name);
-         }
+         cLink.add(g.name);
       }
    }
 
@@ -523,6 +522,9 @@ public class ComponentGroup extends java.awt.Dialog implements
       .elementAt(lGroups.getSelectedIndex());
       g.name = tfName.getText();
       lGroups.replaceItem(tfName.getText(), gidx);
+      // The link list shows the new name too, with the group's own link still chosen.
+      resetLinks();
+      cLink.select(g.link);
       // replaceItem removes and re-adds the row, which drops its selection, so the row is selected
       // again.
       lGroups.select(gidx);

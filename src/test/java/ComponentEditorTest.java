@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteOrder;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
@@ -131,6 +133,27 @@ public class ComponentEditorTest {
 		Ui.click(ae.miSaveDAT);
 		assertTrue(new File(Ui.dir, "Plain/PLAIN.DAT").exists());
 		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(Ui.dir, "Plain/PLAIN.MAT").toPath())).contains("METAL\0"));
+	}
+
+	@Test
+	public void addedTexturesReadBigEndianAndLzwTifs() throws IOException {
+		BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 8; y++)
+			for (int x = 0; x < 8; x++)
+				img.setRGB(x, y, x * 0x200000 + y * 0x2000 + 0x40);
+		File dir = new File(Ui.dir, "Parts/tiffrgb");
+		// Big-endian with SHORT sizes, LZW without the predictor in one strip, LZW with the predictor a row a strip
+		Ui.tif(new File(dir, "big.tif"), img, ByteOrder.BIG_ENDIAN, false, false, 8);
+		Ui.tif(new File(dir, "plain.tif"), img, ByteOrder.LITTLE_ENDIAN, true, false, 8);
+		Ui.tif(new File(dir, "rows.tif"), img, ByteOrder.BIG_ENDIAN, true, true, 1);
+		for (String name : new String[] {"big", "plain", "rows"}) {
+			Ui.type(aoe.tfTexName, name.toUpperCase());
+			Ui.type(aoe.tfTexImage, name);
+			Ui.press(aoe.bAddTexture);
+			BufferedImage i = ((C2Texture) aoe.vMats.lastElement()).i;
+			assertNotNull(name, i);
+			assertEquals(name, img.getRGB(5, 6), i.getRGB(5, 6));
+		}
 	}
 
 	@Test

@@ -179,6 +179,14 @@ public class FileMenuTest {
 		assertTrue(new String(act).contains("FLWHEEL.ACT\0"));
 	}
 
+	@Test
+	public void compileModelFindsGroupsNamedWithFewerThanFourLetters() throws IOException {
+		// The master CAB takes BODY, and FIN, linked to CAB, takes DOOR.
+		Ui.open(Ui.obj("Short", "CAB 0 true 0\nFIN 1 false 1\n", "PAINT paint\n"));
+		Ui.click(ae.miSaveDAT);
+		assertTrue(read(new File(Ui.dir, "Short/SHORT.ACT")).contains("FIN_\0"));
+	}
+
 	/** Opens the two-component model with those groups and textures and compiles it. */
 	static String compileError(String car, String groups, String textures) throws IOException {
 		Ui.open(Ui.obj(car, groups, textures));

@@ -72,6 +72,36 @@ public class ToolsTest {
 		assertArrayEquals(new int[] {0, 0, 2, 1}, links); // AAAA, CCCC, DDDD, EEEE
 	}
 
+	static String items(java.awt.Choice c) {
+		String s = "";
+		for (int i = 0; i < c.getItemCount(); i++)
+			s += c.getItem(i) + ";";
+		return s;
+	}
+
+	@Test
+	public void theLinkListKeepsEveryGroupUnderItsNameAndTheEditorsWaitForAGroup() throws IOException {
+		Ui.open(Ui.obj("Relinked", "AAAA 0 true\nBBBB 0 false\nCCCC 0 false\n", ""));
+		FutureTask<Object> t = Ui.clickLater(ae.miGroup);
+		ComponentGroup cg = Ui.window(ComponentGroup.class);
+		Ui.choose(cg.lGroups, 1);
+		Ui.press(cg.bRemove); // BBBB
+		Ui.choose(cg.lGroups, 1);
+		Ui.type(cg.tfName, "CAB");
+		assertEquals("MASTER (default);AAAA;CAB;", items(cg.cLink));
+		Ui.choose(cg.cLink, 1);
+		C2Group cab = (C2Group) CarEdImpl.grp.vGroups.elementAt(1);
+		assertEquals("AAAA", ((C2Group) CarEdImpl.grp.vGroups.elementAt(cab.link - 1)).name);
+
+		Ui.press(cg.bRemove);
+		Ui.press(cg.bRemove);
+		Ui.check(cg.cbMaster, true);
+		Ui.choose(cg.cLink, 0);
+		Ui.press(cg.bDone);
+		Ui.finish(t);
+		assertEquals(0, CarEdImpl.grp.vGroups.size());
+	}
+
 	@Test
 	public void exportAndImportAComponentThroughLib() throws IOException {
 		Ui.open(Ui.carModel("Library"));
@@ -125,10 +155,12 @@ public class ToolsTest {
 		p16.write(new byte[16]);
 		p16.write(entry(4, 2, "CARA", a16));
 		p16.write(entry(2, 2, "CARB", b16));
+		p16.write(entry(200, 1, "WIDE", pixels(400, 0)));
 		Files.write(new File(dir, "PIXIES.P16").toPath(), p16.toByteArray());
 		ByteArrayOutputStream p08 = new ByteArrayOutputStream();
 		p08.write(new byte[16]);
 		p08.write(entry(4, 2, "CARA", a8));
+		p08.write(entry(1, 130, "TALL", pixels(130, 0)));
 		Files.write(new File(dir, "PIXIES.P08").toPath(), p08.toByteArray());
 
 		FutureTask<Object> t = Ui.clickLater(ae.miExtractPixies);
@@ -148,6 +180,10 @@ public class ToolsTest {
 		assertArrayEquals(new byte[] {5 << 3, 9 << 3, (byte) (17 << 3)}, Arrays.copyOfRange(tga, 18, 21));
 		assertEquals(18 + 4 * 3, read(new File(dir, "tiffrgb/CARB.TGA")).length);
 		assertFalse(new File(dir, "PIX16\\CARA.PIX").exists());
+		// Sizes from 128 to 255
+		assertEquals(0x15 + 17 + 400 + 8, read(new File(dir, "PIX16/WIDE.PIX")).length);
+		assertEquals((byte) 200, read(new File(dir, "tiffrgb/WIDE.TGA"))[12]);
+		assertEquals(0x15 + 17 + 130 + 8, read(new File(dir, "PIX8/TALL.PIX")).length);
 	}
 
 	static void menuImage(File tif) {

@@ -306,22 +306,64 @@ class Ui {
 
 	/** Writes an uncompressed little-endian RGB TIFF in one strip. */
 	static File tif(File f, BufferedImage img) throws IOException {
-		int w = img.getWidth(), h = img.getHeight();
-		int[][] tags = {{0x100, w}, {0x101, h}, {0x103, 1}, {0x111, 8 + 2 + 7 * 12 + 4}, {0x115, 3}, {0x116, h}, {0x117, w * h * 3}};
-		ByteBuffer b = ByteBuffer.allocate(tags[3][1] + w * h * 3).order(ByteOrder.LITTLE_ENDIAN);
-		b.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8).putShort((short) tags.length);
-		for (int[] t : tags)
-			b.putShort((short) t[0]).putShort((short) 4).putInt(1).putInt(t[1]);
+		return tif(f, img, ByteOrder.LITTLE_ENDIAN, false, false, img.getHeight());
+	}
+
+	/**
+	 * Writes an RGB TIFF in that byte order, in strips of that many rows, each LZW-coded where lzw is set and
+	 * differenced along its rows (predictor 2) where predictor is set. Sizes, compression and predictor are SHORT
+	 * values, strip offsets and lengths LONG ones.
+	 */
+	static File tif(File f, BufferedImage img, ByteOrder order, boolean lzw, boolean predictor, int rows) throws IOException {
+		int w = img.getWidth(), h = img.getHeight(), strips = (h + rows - 1) / rows;
+		int table = 8 + 2 + 8 * 12 + 4, first = strips > 1 ? table + 8 * strips : table, end = first;
+		byte[][] data = new byte[strips][];
+		for (int s = 0; s < strips; s++) {
+			ByteBuffer raw = ByteBuffer.allocate(Math.min(rows, h - s * rows) * w * 3);
+			for (int y = s * rows; y < Math.min(h, s * rows + rows); y++)
+				for (int x = 0; x < w; x++) {
+					int rgb = img.getRGB(x, y), left = predictor && x > 0 ? img.getRGB(x - 1, y) : 0;
+					raw.put((byte) ((rgb >> 16) - (left >> 16))).put((byte) ((rgb >> 8) - (left >> 8))).put((byte) (rgb - left));
+				}
+			data[s] = lzw ? lzw(raw.array()) : raw.array();
+			end += data[s].length;
+		}
+		int[][] tags = {{0x100, 3, w}, {0x101, 3, h}, {0x103, 3, lzw ? 5 : 1}, {0x111, 4, strips > 1 ? table : first}, {0x115, 3, 3},
+				{0x116, 3, rows}, {0x117, 4, strips > 1 ? table + 4 * strips : data[0].length}, {0x13d, 3, predictor ? 2 : 1}};
+		ByteBuffer b = ByteBuffer.allocate(end).order(order);
+		byte mark = (byte) (order == ByteOrder.BIG_ENDIAN ? 'M' : 'I');
+		b.put(mark).put(mark).putShort((short) 42).putInt(8).putShort((short) tags.length);
+		for (int[] t : tags) {
+			b.putShort((short) t[0]).putShort((short) t[1]).putInt(t[1] == 4 ? strips : 1);
+			if (t[1] == 3)
+				b.putShort((short) t[2]).putShort((short) 0);
+			else
+				b.putInt(t[2]);
+		}
 		b.putInt(0);
-		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++) {
-				int rgb = img.getRGB(x, y);
-				b.put((byte) (rgb >> 16)).put((byte) (rgb >> 8)).put((byte) rgb);
-			}
+		for (int s = 0, at = first; s < strips && strips > 1; at += data[s++].length)
+			b.putInt(table + 4 * s, at).putInt(table + 4 * (strips + s), data[s].length);
+		b.position(first);
+		for (byte[] d : data)
+			b.put(d);
 		f.getParentFile().mkdirs();
 		try (FileOutputStream fos = new FileOutputStream(f)) {
 			fos.write(b.array());
 		}
 		return f;
+	}
+
+	/** LZW codes of 9 bits, high bit first: CLEAR, each byte as its own code, EOI; for up to 253 bytes. */
+	static byte[] lzw(byte[] data) {
+		int[] codes = new int[data.length + 2];
+		codes[0] = 256;
+		for (int i = 0; i < data.length; i++)
+			codes[i + 1] = data[i] & 0xff;
+		codes[data.length + 1] = 257;
+		byte[] out = new byte[codes.length * 9 / 8 + 2];
+		for (int i = 0; i < codes.length * 9; i++)
+			if ((codes[i / 9] >> (8 - i % 9) & 1) != 0)
+				out[i / 8] |= 0x80 >> (i % 8);
+		return out;
 	}
 }
