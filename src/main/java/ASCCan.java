@@ -243,8 +243,7 @@ class ASCCan extends Canvas implements MouseListener, MouseMotionListener
                     {
                     	if(lastCur != 4)
                     	{
-                    		// 11 is the AWT east-resize cursor id.
-                    		setCursor(new Cursor(11));
+                    		setCursor(new Cursor(Cursor.E_RESIZE_CURSOR));
                     		lastCur = 4;
                     	}
                     	offX = (-(mouseDownLoc.x - e.getX())) / scale;

@@ -605,21 +605,19 @@ class ASCEd  extends Frame
 			    CarEdImpl.actionLastPoly();
 			  }
 			  break;
-			// The raw numbers here are the VK codes of the keys named in the comments. They match
-			// the ASCII codes of the uppercase letters and digits, and 8 is Backspace.
-			case 51: // 3
+			case KeyEvent.VK_3:
 			  if (e.isAltDown())
 			  {
 				loadTrace(cxz);
 			  }
 			  break;
-			case 81: // q
+			case KeyEvent.VK_Q:
 			    CarEdImpl.actionNextPoint();
 				break;
-			case 87: // w
+			case KeyEvent.VK_W:
 			    CarEdImpl.actionNextPoly();
 				break;
-			case 82: // r
+			case KeyEvent.VK_R:
 				// Undo is pushed before the face is removed so that Undo restores it. Selection
 				// then steps back to the previous face.
 				CarEdImpl.pushUndo();
@@ -630,14 +628,14 @@ class ASCEd  extends Frame
 			case KeyEvent.VK_DELETE:
 			    CarEdImpl.actionCut();
 				break;
-			case 8:
+			case KeyEvent.VK_BACK_SPACE:
 				if (e.isAltDown())
 				{
 				    CarEdImpl.actionUndo();
 				}
 				break;
 			// Ctrl-Z undoes, while a plain z aligns on Z.
-			case 90:
+			case KeyEvent.VK_Z:
 				if (e.isControlDown())
 				{
 				    CarEdImpl.actionUndo();
@@ -647,13 +645,13 @@ class ASCEd  extends Frame
 				   CarEdImpl.actionAlignZ();
 				}
 				break;
-			case 86:
+			case KeyEvent.VK_V:
 			    if (e.isControlDown())
 				{
 	                CarEdImpl.actionPaste(); //ctrl-V
 				}
 				break;
-			case 67:
+			case KeyEvent.VK_C:
 				if (e.isControlDown())
 				{
 					CarEdImpl.actionCopy();
@@ -679,24 +677,24 @@ class ASCEd  extends Frame
 				}
 				break;
 				
-			case 73: // i
+			case KeyEvent.VK_I:
 				CarEdImpl.actionInvertFace();
 				CarEdImpl.redraw(true);
 				break;
-			case 88: // x
+			case KeyEvent.VK_X:
        	        if (e.isControlDown())
 				{
 	                CarEdImpl.actionCut(); //ctrl-X
 				}
 				else CarEdImpl.actionAlignX();
 				break;
-			case 89: // y
+			case KeyEvent.VK_Y:
 				CarEdImpl.actionAlignY();
 				break;
-			case 68: //d
+			case KeyEvent.VK_D:
 				CarEdImpl.actionDefineFace();
 				break;
-			case 77: //m
+			case KeyEvent.VK_M:
 				// xmlock is static and only toggled here; the status line reports the new state.
 				xmlock=!xmlock;
 				if (xmlock)

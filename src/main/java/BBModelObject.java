@@ -186,7 +186,7 @@ class BBModelObject
 					TransparencyAttributes ta = new TransparencyAttributes(TransparencyAttributes.NICEST, 0.0f);
 					appearance.setTransparencyAttributes(ta);
 				}
-				ImageComponent2D ic2d = new ImageComponent2D (2, c2t.i);
+				ImageComponent2D ic2d = new ImageComponent2D (ImageComponent2D.FORMAT_RGBA, c2t.i);
 				t2d = new Texture2D(Texture.BASE_LEVEL, Texture.RGBA, c2t.i.getWidth(), c2t.i.getHeight());
 				t2d.setImage(0, ic2d);
 				appearance.setTexture(t2d);

@@ -157,7 +157,7 @@ public class LZWDecoder
       ex.printStackTrace();
 
       // Reading past the data end is reported as EOI, which ends decode().
-      code = 257;
+      code = EOI_CODE;
 
     }
 
@@ -173,9 +173,9 @@ public class LZWDecoder
     if (code < 0)
       return new byte[0];
 
-    if (code == 256)
+    if (code == CLEAR_CODE)
       return new byte[0];
-    if (code == 257)
+    if (code == EOI_CODE)
       return new byte[0];
 
     if (code <= 255) {
