@@ -24,9 +24,9 @@ class BBModelGroup
 	boolean						noTexture	= false;
 	/* DAT block types */
 	static final int			_HEADER		= 0x12;
-	static final int			NAME2		= 0x16;
+	static final int			MATERIAL_NAMES	= 0x16;
 	static final int			VERTICIES	= 0x17;
-	static final int			_VOID		= 0x18;
+	static final int			TEXTURE_POINTS	= 0x18;
 	static final int			FACES		= 0x35;
 	static final int			NAME		= 0x36;
 
@@ -218,7 +218,7 @@ class BBModelGroup
 	/**
 	 * Keeps only the low 16 bits, high byte first. For example, 0x12345 gives {0x23, 0x45}.
 	 */
-	static byte[] getInt(int l)
+	static byte[] getShort(int l)
 	{
 		byte[] b = new byte[2];
 		b[0] = (byte) ((l & 0xFF00) >> 8);
@@ -393,7 +393,7 @@ class BBModelGroup
 						}
 					}
 					else
-						if (type == BBModelGroup.NAME2)
+						if (type == BBModelGroup.MATERIAL_NAMES)
 						{
 							new Vector(1);
 							ra.read(bLong);
@@ -442,7 +442,7 @@ class BBModelGroup
 								System.out.println("Object terminator");
 							}
 							else
-								if (type == BBModelGroup._VOID)
+								if (type == BBModelGroup.TEXTURE_POINTS)
 								{
 									ra.read(bLong);
 									long numFaces = BBModelGroup.getInt(bLong);

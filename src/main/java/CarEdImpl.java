@@ -508,10 +508,10 @@ public class CarEdImpl
 			// Write binary .DAT
 			System.out.println("Creating model: " + g.carName.toUpperCase() + ".DAT");
 			FileOutputStream fos = new FileOutputStream(carPath + g.carName.toUpperCase() + ".DAT");
-			fos.write(getInt((long) 0x12));
-			fos.write(getInt((long) 0x08));
-			fos.write(getInt((long) 0xFACE));
-			fos.write(getInt((long) 0x02));
+			fos.write(getInt(BBModelGroup._HEADER));
+			fos.write(getInt(0x08));
+			fos.write(getInt(0xFACE));
+			fos.write(getInt(0x02));
 			for (int i = 0; i < g.vObjects.size(); i++)
 			{
 				BBModelObject o = (BBModelObject) g.vObjects.elementAt(i);
@@ -532,56 +532,56 @@ public class CarEdImpl
 
 					System.out.print("   " + o.name);
 
-					fos.write(getInt((long) 0x36)); // tag
-					// Size covers the 2-byte ID written by getInt(3), the name and its zero
+					fos.write(getInt(BBModelGroup.NAME)); // tag
+					// Size covers the 2-byte ID written by getShort(3), the name and its zero
 					// terminator. "FRWHEEL.DAT" (11 characters) gives 14.
-					fos.write(getInt((long) o.name.length() + 3)); // Object size
-					fos.write(getInt(3)); // Object ID
+					fos.write(getInt(o.name.length() + 3)); // Object size
+					fos.write(getShort(3)); // Object ID
 					fos.write(o.name.getBytes()); // Object Name
 					fos.write(0);
 
 					// write points
-					fos.write(getInt((long) 17 + 6)); // tag
+					fos.write(getInt(BBModelGroup.VERTICIES)); // tag
 					// Size is the 4-byte point count plus three 4-byte floats per point; 20 points
 					// give 244.
-					fos.write(getInt((long) (o.vVerts.size() * 12 + 4)));
-					fos.write(getInt((long) o.vVerts.size())); // number of points
+					fos.write(getInt(o.vVerts.size() * 12 + 4));
+					fos.write(getInt(o.vVerts.size())); // number of points
 					for (int j = 0; j < o.vVerts.size(); j++)
 					{
 						BBModelVertex v = (BBModelVertex) o.vVerts.elementAt(j);
-						fos.write(getInt((long) Float.floatToIntBits(v.x)));
-						fos.write(getInt((long) Float.floatToIntBits(v.y)));
-						fos.write(getInt((long) Float.floatToIntBits(v.z)));
+						fos.write(getInt(Float.floatToIntBits(v.x)));
+						fos.write(getInt(Float.floatToIntBits(v.y)));
+						fos.write(getInt(Float.floatToIntBits(v.z)));
 					}
 					System.out.print(" V:" + o.vVerts.size());
 
 					// write texture points
-					fos.write(getInt((long) 18 + 6)); // tag
+					fos.write(getInt(BBModelGroup.TEXTURE_POINTS)); // tag
 					// Two 4-byte floats per point after the 4-byte count; 20 points give 164.
-					fos.write(getInt((long) (o.vVerts.size() * 8 + 4)));
+					fos.write(getInt(o.vVerts.size() * 8 + 4));
 
-					fos.write(getInt((long) o.vVerts.size())); // number of texture points
+					fos.write(getInt(o.vVerts.size())); // number of texture points
 					for (int j = 0; j < o.vVerts.size(); j++)
 					{
 						BBModelTextureVertex v = (BBModelTextureVertex) o.vVerts.elementAt(j);
-						fos.write(getInt((long) Float.floatToIntBits(v.tx)));
-						fos.write(getInt((long) Float.floatToIntBits(v.ty)));
+						fos.write(getInt(Float.floatToIntBits(v.tx)));
+						fos.write(getInt(Float.floatToIntBits(v.ty)));
 					}
 
 					// write faces
-					fos.write(getInt((long) 47 + 6)); // tag
+					fos.write(getInt(BBModelGroup.FACES)); // tag
 					// Size is the 4-byte face count plus 9 bytes per face; 10 faces give 94.
-					fos.write(getInt((long) (o.vFaces.size() * 9 + 4)));
-					fos.write(getInt((long) o.vFaces.size())); // number of faces
+					fos.write(getInt(o.vFaces.size() * 9 + 4));
+					fos.write(getInt(o.vFaces.size())); // number of faces
 					for (int j = 0; j < o.vFaces.size(); j++)
 					{
 						BBModelFace v = (BBModelFace) o.vFaces.elementAt(j);
 						// Each face entry is 9 bytes: three 2-byte vertex indices, the 2-byte
 						// value 1 and one flag byte. This matches the faces * 9 + 4 size above.
-						fos.write(getInt(v.a));
-						fos.write(getInt(v.b));
-						fos.write(getInt(v.c));
-						fos.write(getInt(1)); // page?
+						fos.write(getShort(v.a));
+						fos.write(getShort(v.b));
+						fos.write(getShort(v.c));
+						fos.write(getShort(1)); // page?
 						fos.write(0); // flags?
 					}
 					System.out.print(" F:" + o.vFaces.size());
@@ -613,24 +613,24 @@ public class CarEdImpl
 						for (int j = 0; j < vtm.size(); j++)
 							textureLength += ((C2Texture) ASCObjectEd.aoe.vMats.elementAt(((Integer) vtm.elementAt(j)).intValue())).name.length() + 1;
 
-						fos.write(getInt((long) 16 + 6));
+						fos.write(getInt(BBModelGroup.MATERIAL_NAMES));
 						// Each name is followed by a zero byte, so it costs length + 1. Names
 						// "BODY" and "GLASS" with the 4-byte count give 5 + 6 + 4 = 15.
-						fos.write(getInt((long) (textureLength + 4)));
+						fos.write(getInt(textureLength + 4));
 
-						fos.write(getInt((long) vtm.size()));
+						fos.write(getInt(vtm.size()));
 						for (int j = 0; j < vtm.size(); j++)
 						{
 							fos.write(((C2Texture) ASCObjectEd.aoe.vMats.elementAt(((Integer) vtm.elementAt(j)).intValue())).name.getBytes());
 							fos.write(0);
 						}
 
-						fos.write(getInt((long) 20 + 6));
+						fos.write(getInt(20 + 6));
 						// The face count and the value 2 are 4 bytes each, and each face adds a
-						// 2-byte slot from getInt(int); 10 faces give 28.
-						fos.write(getInt((long) (o.vFaces.size() * 2 + 8)));
-						fos.write(getInt((long) o.vFaces.size()));
-						fos.write(getInt((long) 2));
+						// 2-byte slot from getShort; 10 faces give 28.
+						fos.write(getInt(o.vFaces.size() * 2 + 8));
+						fos.write(getInt(o.vFaces.size()));
+						fos.write(getInt(2));
 						for (int j = 0; j < o.vFaces.size(); j++)
 						{
 							// A face's material comes only from the texture of its first vertex
@@ -646,19 +646,19 @@ public class CarEdImpl
 									if (tidx == v.texture - 1)
 										break;
 								}
-								fos.write(getInt(k + 1));
+								fos.write(getShort(k + 1));
 							}
 							else
 							{
-								fos.write(getInt(0));
+								fos.write(getShort(0));
 							}
 						}
 					}
 
 					System.out.println("");
 
-					fos.write(getInt((long) 0)); // end tag.
-					fos.write(getInt((long) 0));
+					fos.write(getInt(0)); // end tag.
+					fos.write(getInt(0));
 				}
 			}
 			fos.close();
@@ -666,10 +666,10 @@ public class CarEdImpl
 			// write ACT
 			System.out.println("Creating actor: " + g.carName.toUpperCase() + ".ACT");
 			fos = new FileOutputStream(carPath + g.carName.toUpperCase() + ".ACT");
-			fos.write(getInt((long) 0x12));
-			fos.write(getInt((long) 0x08));
-			fos.write(getInt((long) 0x01));
-			fos.write(getInt((long) 0x02));
+			fos.write(getInt(BBModelGroup._HEADER));
+			fos.write(getInt(0x08));
+			fos.write(getInt(0x01));
+			fos.write(getInt(0x02));
 			writeActor(root, fos, root);
 			fos.close();
 
@@ -1278,56 +1278,56 @@ public class CarEdImpl
 			{
 				System.out.println("Creating model: " + g.carName.toUpperCase() + "SHELL.DAT");
 				fos = new FileOutputStream(carPath + g.carName.toUpperCase() + "SHELL.DAT");
-				fos.write(getInt((long) 0x12));
-				fos.write(getInt((long) 0x08));
-				fos.write(getInt((long) 0xFACE));
-				fos.write(getInt((long) 0x02));
+				fos.write(getInt(BBModelGroup._HEADER));
+				fos.write(getInt(0x08));
+				fos.write(getInt(0xFACE));
+				fos.write(getInt(0x02));
 				BBModelObject o = (BBModelObject) g.vObjects.elementAt(0);
 
 				System.out.print("   " + o.name);
 
-				fos.write(getInt((long) 0x36)); // tag
-				fos.write(getInt((long) o.name.length() + 3)); // Object size
-				fos.write(getInt(3)); // Object ID
+				fos.write(getInt(BBModelGroup.NAME)); // tag
+				fos.write(getInt(o.name.length() + 3)); // Object size
+				fos.write(getShort(3)); // Object ID
 				fos.write(o.name.getBytes()); // Object Name
 				fos.write(0);
 
 				// write points
-				fos.write(getInt((long) 17 + 6)); // tag
-				fos.write(getInt((long) (o.vVerts.size() * 12 + 4)));
-				fos.write(getInt((long) o.vVerts.size()));
+				fos.write(getInt(BBModelGroup.VERTICIES)); // tag
+				fos.write(getInt(o.vVerts.size() * 12 + 4));
+				fos.write(getInt(o.vVerts.size()));
 				for (int j = 0; j < o.vVerts.size(); j++)
 				{
 					BBModelVertex v = (BBModelVertex) o.vVerts.elementAt(j);
-					fos.write(getInt((long) Float.floatToIntBits(v.x)));
-					fos.write(getInt((long) Float.floatToIntBits(v.y)));
-					fos.write(getInt((long) Float.floatToIntBits(v.z)));
+					fos.write(getInt(Float.floatToIntBits(v.x)));
+					fos.write(getInt(Float.floatToIntBits(v.y)));
+					fos.write(getInt(Float.floatToIntBits(v.z)));
 				}
 				System.out.print(" V:" + o.vVerts.size());
 
 				// write texture points
-				fos.write(getInt((long) 18 + 6)); // tag
-				fos.write(getInt((long) (o.vVerts.size() * 8 + 4)));
+				fos.write(getInt(BBModelGroup.TEXTURE_POINTS)); // tag
+				fos.write(getInt(o.vVerts.size() * 8 + 4));
 
-				fos.write(getInt((long) o.vVerts.size())); // number of texture points
+				fos.write(getInt(o.vVerts.size())); // number of texture points
 				for (int j = 0; j < o.vVerts.size(); j++)
 				{
 					BBModelTextureVertex v = (BBModelTextureVertex) o.vVerts.elementAt(j);
-					fos.write(getInt((long) Float.floatToIntBits(v.tx)));
-					fos.write(getInt((long) Float.floatToIntBits(v.ty)));
+					fos.write(getInt(Float.floatToIntBits(v.tx)));
+					fos.write(getInt(Float.floatToIntBits(v.ty)));
 				}
 
 				// write faces
-				fos.write(getInt((long) 47 + 6)); // tag
-				fos.write(getInt((long) (o.vFaces.size() * 9 + 4)));
-				fos.write(getInt((long) o.vFaces.size())); // number of faces
+				fos.write(getInt(BBModelGroup.FACES)); // tag
+				fos.write(getInt(o.vFaces.size() * 9 + 4));
+				fos.write(getInt(o.vFaces.size())); // number of faces
 				for (int j = 0; j < o.vFaces.size(); j++)
 				{
 					BBModelFace v = (BBModelFace) o.vFaces.elementAt(j);
-					fos.write(getInt(v.a));
-					fos.write(getInt(v.b));
-					fos.write(getInt(v.c));
-					fos.write(getInt(1)); // page?
+					fos.write(getShort(v.a));
+					fos.write(getShort(v.b));
+					fos.write(getShort(v.c));
+					fos.write(getShort(1)); // page?
 					fos.write(0); // flags?
 				}
 				System.out.print(" F:" + o.vFaces.size());
@@ -1358,20 +1358,20 @@ public class CarEdImpl
 					for (int j = 0; j < vtm.size(); j++)
 						textureLength += ((C2Texture) ASCObjectEd.aoe.vMats.elementAt(((Integer) vtm.elementAt(j)).intValue())).name.length() + 1;
 
-					fos.write(getInt((long) 16 + 6));
-					fos.write(getInt((long) (textureLength + 4)));
+					fos.write(getInt(BBModelGroup.MATERIAL_NAMES));
+					fos.write(getInt(textureLength + 4));
 
-					fos.write(getInt((long) vtm.size()));
+					fos.write(getInt(vtm.size()));
 					for (int j = 0; j < vtm.size(); j++)
 					{
 						fos.write(((C2Texture) ASCObjectEd.aoe.vMats.elementAt(((Integer) vtm.elementAt(j)).intValue())).name.getBytes());
 						fos.write(0);
 					}
 
-					fos.write(getInt((long) 20 + 6));
-					fos.write(getInt((long) (o.vFaces.size() * 2 + 8)));
-					fos.write(getInt((long) o.vFaces.size()));
-					fos.write(getInt((long) 2));
+					fos.write(getInt(20 + 6));
+					fos.write(getInt(o.vFaces.size() * 2 + 8));
+					fos.write(getInt(o.vFaces.size()));
+					fos.write(getInt(2));
 					for (int j = 0; j < o.vFaces.size(); j++)
 					{
 						BBModelTextureVertex v = (BBModelTextureVertex) o.vVerts.elementAt(((BBModelFace) o.vFaces.elementAt(j)).a);
@@ -1384,19 +1384,19 @@ public class CarEdImpl
 								if (tidx == v.texture - 1)
 									break;
 							}
-							fos.write(getInt(k + 1));
+							fos.write(getShort(k + 1));
 						}
 						else
 						{
-							fos.write(getInt(0));
+							fos.write(getShort(0));
 						}
 					}
 				}
 
 				System.out.println("");
 
-				fos.write(getInt((long) 0)); // end tag.
-				fos.write(getInt((long) 0));
+				fos.write(getInt(0)); // end tag.
+				fos.write(getInt(0));
 
 				fos.close();
 			}
@@ -1405,18 +1405,18 @@ public class CarEdImpl
 			System.out.println("Creating material list: " + g.carName.toUpperCase() + ".MAT");
 			fos = new FileOutputStream(carPath + g.carName.toUpperCase() + ".MAT");
 			// Same header layout as the model and actor files, with 0x05 in the third word.
-			fos.write(getInt((long) 0x12));
-			fos.write(getInt((long) 0x08));
-			fos.write(getInt((long) 0x05));
-			fos.write(getInt((long) 0x02));
+			fos.write(getInt(BBModelGroup._HEADER));
+			fos.write(getInt(0x08));
+			fos.write(getInt(0x05));
+			fos.write(getInt(0x02));
 			for (int i = 0; i < ASCObjectEd.aoe.vMats.size(); i++)
 			{
 				C2Texture t = (C2Texture) ASCObjectEd.aoe.vMats.elementAt(i);
 
 				// One record per material in vMats order, the order the zero-based texture indices
 				// refer to.
-				fos.write(getInt((long) 0x3C));
-				fos.write(getInt((long) 68 + t.name.length()));
+				fos.write(getInt(0x3C));
+				fos.write(getInt(68 + t.name.length()));
 
 				fos.write(0xFF);
 				fos.write(0xFF);
@@ -1921,12 +1921,11 @@ public class CarEdImpl
 	}
 
 	/**
-	 * Writes the low 16 bits of l, high byte first, and drops anything above 0xFFFF. Java overload
-	 * resolution sends every plain int argument here. So getInt(3), getInt(1), getInt(k + 1) and
-	 * the face indices become two-byte fields, while the (long) casts pick the four-byte form. A
-	 * vertex index of 70000 would be written as 4464.
+	 * Writes the low 16 bits of l, high byte first, and drops anything above 0xFFFF. The object
+	 * ID, the face indices and the face material numbers are two-byte fields. A vertex index of
+	 * 70000 would be written as 4464.
 	 */
-	static byte[] getInt(int l)
+	static byte[] getShort(int l)
 	{
 		byte[] b = new byte[2];
 		b[0] = (byte) ((l & 0xff00) >> 8);
@@ -1949,7 +1948,7 @@ public class CarEdImpl
 	}
 
 	/**
-	 * Reads the bytes as one unsigned big-endian number, the inverse of the two getInt writers.
+	 * Reads the bytes as one unsigned big-endian number, the inverse of getShort and getInt.
 	 * Adding 256 undoes Java's signed byte, so 0xFF counts as 255, not -1. An empty array gives 0.
 	 */
 	static long getInt(byte[] b)
@@ -2207,10 +2206,10 @@ public class CarEdImpl
 				(byte) 0x3f, (byte) 0x80, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
 				(byte) 0x3f, (byte) 0x80, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
-		fos.write(getInt((long) 0x23)); // tag
+		fos.write(getInt(0x23)); // tag
 		// Size covers the two single bytes after it, the name and its zero terminator. The
 		// rewritten name below has the same length.
-		fos.write(getInt((long) o.name.length() + 3)); // Object size
+		fos.write(getInt(o.name.length() + 3)); // Object size
 		// 1 exactly when the object has vertices, the same condition as the 0x24 model reference
 		// below.
 		if (o.vVerts.size() > 0)
@@ -2234,13 +2233,13 @@ public class CarEdImpl
 			fos.write(o.name.getBytes()); // Object Name
 		fos.write(0x0);
 
-		fos.write(getInt((long) 0x2b)); // local matrix tag
-		fos.write(getInt((long) 0x30)); // local matrix size
+		fos.write(getInt(0x2b)); // local matrix tag
+		fos.write(getInt(0x30)); // local matrix size
 
 		fos.write(bDefault); // default transform
 
-		fos.write(getInt((long) 0x25)); // tag
-		fos.write(getInt((long) 0x00));
+		fos.write(getInt(0x25)); // tag
+		fos.write(getInt(0x00));
 
 		if (o.name.indexOf("WHEEL") != -1)
 		{
@@ -2249,15 +2248,15 @@ public class CarEdImpl
 			if (o.texture > 0)
 			{
 				String t1 = String.valueOf(((C2Texture) ASCObjectEd.aoe.vMats.elementAt(o.texture - 1)).name);
-				fos.write(getInt((long) 0x26)); // tag
-				fos.write(getInt((long) t1.length() + 1)); // length
+				fos.write(getInt(0x26)); // tag
+				fos.write(getInt(t1.length() + 1)); // length
 				fos.write(t1.getBytes());
 				fos.write(0x00);
 			}
 			else
 			{
-				fos.write(getInt((long) 0x26)); // tag
-				fos.write(getInt((long) 8)); // length
+				fos.write(getInt(0x26)); // tag
+				fos.write(getInt(8)); // length
 				String tName = "ewheel6";
 				fos.write(tName.getBytes());
 				fos.write(0x00);
@@ -2267,8 +2266,8 @@ public class CarEdImpl
 		// Write entry
 		if (o.vVerts.size() > 0)
 		{
-			fos.write(getInt((long) 0x24)); // tag
-			fos.write(getInt((long) o.name.length() + 1)); // length
+			fos.write(getInt(0x24)); // tag
+			fos.write(getInt(o.name.length() + 1)); // length
 			fos.write(o.name.getBytes());
 			fos.write(0x00);
 		}
@@ -2286,13 +2285,13 @@ public class CarEdImpl
 		// End frame tag
 		if (o == oRoot)
 		{
-			fos.write(getInt((long) 0x00));
-			fos.write(getInt((long) 0x00));
+			fos.write(getInt(0x00));
+			fos.write(getInt(0x00));
 		}
 		else
 		{
-			fos.write(getInt((long) 0x2A));
-			fos.write(getInt((long) 0x00));
+			fos.write(getInt(0x2A));
+			fos.write(getInt(0x00));
 		}
 	}
 }
