@@ -111,8 +111,8 @@ class ASCCan extends Canvas implements MouseListener, MouseMotionListener
         x *= scale;
         // Screen y grows downward, so the vertical axis is negated here.
         y *= -scale;
-        x += (double)centerX;
-        y += (double)centerY;
+        x += centerX;
+        y += centerY;
         return new Point((int)x, (int)y);
     }
     // Converts a pixel point to an absolute 3D point
@@ -281,7 +281,7 @@ class ASCCan extends Canvas implements MouseListener, MouseMotionListener
                     Vector<BBModelVertex> vSel = CarEdImpl.getLinkSelected();
                     for(int i=0; i<vSel.size(); i++)
                     {
-                        BBModelVertex v = (BBModelVertex) vSel.elementAt(i);
+                        BBModelVertex v = vSel.elementAt(i);
                         // A vertex at exactly x=0 always moves with the mouse.
                         double fx = dx;
                         if(ASCEd.xmlock && v.x < 0) fx = -dx; // mirror movement on the left-hand side
@@ -302,9 +302,9 @@ class ASCCan extends Canvas implements MouseListener, MouseMotionListener
     {
         // The status bar shows only the two model axes this view can see.
         Point3f p = getPoint(new Point(e.getX(), e.getY()));
-        if(type == 1) ASCEd.ae.lStatus.setText(new StringBuffer("z:").append(p.z).append(" y:").append(p.y).toString());
-        else if(type == 2) ASCEd.ae.lStatus.setText(new StringBuffer("x:").append(p.x).append(" y:").append(p.y).toString());
-        else ASCEd.ae.lStatus.setText(new StringBuffer("x:").append(p.x).append(" z:").append(p.z).toString());
+        if(type == 1) ASCEd.ae.lStatus.setText("z:" + p.z + " y:" + p.y);
+        else if(type == 2) ASCEd.ae.lStatus.setText("x:" + p.x + " y:" + p.y);
+        else ASCEd.ae.lStatus.setText("x:" + p.x + " z:" + p.z);
     }
     boolean firstMove = true; // used as flag to signal if undo state has already been pushed
     public void mousePressed(MouseEvent e)
@@ -404,7 +404,7 @@ class ASCCan extends Canvas implements MouseListener, MouseMotionListener
                 // Select only point in GUI
                 if(vSel.size() == 1)
                 {
-                	BBModelVertex v = (BBModelVertex) vSel.elementAt(0);
+                	BBModelVertex v = vSel.elementAt(0);
                 	// The editor index is only valid for the current object's vertex list, so a
                 	// lone vertex from another object is not selected there.
                 	if(v.o == CarEdImpl.curObj) ASCObjectEd.aoe.selectPoint(CarEdImpl.curObj.vVerts.indexOf(v));
@@ -434,7 +434,7 @@ class ASCCan extends Canvas implements MouseListener, MouseMotionListener
                 // Select only point in GUI
                 if(vSel.size() == 1)
                 {
-                	BBModelVertex v = (BBModelVertex) vSel.elementAt(0);
+                	BBModelVertex v = vSel.elementAt(0);
                 	if(v.o == CarEdImpl.curObj) ASCObjectEd.aoe.selectPoint(CarEdImpl.curObj.vVerts.indexOf(v));
                 }
                 CarEdImpl.redraw(false);

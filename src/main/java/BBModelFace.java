@@ -51,7 +51,7 @@ class BBModelFace
     public String getBlueprint()
     {
         // Lines end with CRLF.
-        return new StringBuffer("Face ").append(this.a).append(" ").append(this.b).append(" ").append(this.c).append("\r\n").toString();
+        return "Face " + this.a + " " + this.b + " " + this.c + "\r\n";
     }
     // Swaps two vertices of the face so it faces the opposite direction
     public void invertNormal()

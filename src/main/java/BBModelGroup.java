@@ -389,17 +389,14 @@ class BBModelGroup
 						for (int i = 0; i < fsize; i++)
 						{
 							ra.read(bShort);
-							int tn = (int) BBModelGroup.getInt(bShort);
 						}
 					}
 					else
 						if (type == BBModelGroup.MATERIAL_NAMES)
 						{
-							new Vector(1);
 							ra.read(bLong);
 							byte[] bName = new byte[(int) (nsize - 4)];
 							ra.read(bName);
-							String sName = new String(bName);
 							String tName = new String("");
 							for (int i = 0; i < bName.length; i++)
 								if (bName[i] == 0)
@@ -419,7 +416,6 @@ class BBModelGroup
 								// within what the file holds.
 								if (numVerts > (ra.length() - ra.getFilePointer()) / 12)
 									throw new IOException("Vertex count exceeds file length: " + numVerts);
-								Vector vTexture = null;
 								{
 									o = new BBModelObject();
 									System.out.println("Verticies:" + numVerts);
@@ -445,12 +441,12 @@ class BBModelGroup
 								if (type == BBModelGroup.TEXTURE_POINTS)
 								{
 									ra.read(bLong);
-									long numFaces = BBModelGroup.getInt(bLong);
+									long numPoints = BBModelGroup.getInt(bLong);
 									// A NAME block must come before this one, because name is
 									// still null until then.
 									if (name.equals("EIIIRDOV.DAT"))
 									{
-										for (int i = 0; i < numFaces; i++)
+										for (int i = 0; i < numPoints; i++)
 										{
 											ra.read(bLong);
 											BBModelGroup.getFloat(bLong);
@@ -483,7 +479,6 @@ class BBModelGroup
 											int c = (int) BBModelGroup.getInt(bShort);
 											ra.read(bShort);
 											ra.read();
-											int smooth = (int) BBModelGroup.getInt(bShort);
 											o.vFaces.addElement(new BBModelFace(a, b, c));
 										}
 										o.visible = true;

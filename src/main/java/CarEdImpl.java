@@ -345,7 +345,6 @@ public class CarEdImpl
 			for (int i = 0; i < g.vObjects.size(); i++)
 			{
 				BBModelObject oi = (BBModelObject) g.vObjects.elementAt(i);
-				oi.name.length();
 				// Short names are padded with underscores, so "AB" becomes "AB__". Longer names
 				// are kept whole.
 				for (int j = oi.name.length(); j < 4; j++)
@@ -2247,7 +2246,7 @@ public class CarEdImpl
 			// name is written.
 			if (o.texture > 0)
 			{
-				String t1 = String.valueOf(((C2Texture) ASCObjectEd.aoe.vMats.elementAt(o.texture - 1)).name);
+				String t1 = ((C2Texture) ASCObjectEd.aoe.vMats.elementAt(o.texture - 1)).name;
 				fos.write(getInt(0x26)); // tag
 				fos.write(getInt(t1.length() + 1)); // length
 				fos.write(t1.getBytes());

@@ -43,7 +43,7 @@ public class CarmaTools
 				 	 	ba[(l+k*64)*3+1]=ia[((j*12288+i*64+l)+(k*192))*3+1];
 				 	 	ba[(l+k*64)*3+2]=ia[((j*12288+i*64+l)+(k*192))*3+2];						
 				 	 }
-				 	 savePIX16(ba,64,64,true,false,baseName+(char)ca+".PIX");
+				 	 savePIX16(ba,64,64,true,false,baseName+ca+".PIX");
 				 	 ca++;
 				 } 
 			}
@@ -130,7 +130,6 @@ public class CarmaTools
 			else dos=false;
 			ra.read(bal);
 			long ifd=getInt(bal,dos);
-			int ifdIdx=0;
 			while (ifd!=0)
 			{
 				int iw=-1;
@@ -210,10 +209,10 @@ public class CarmaTools
 									// The last strip can be shorter. With ih=10 and 4 rows per
 									// strip, the strips hold 4, 4 and 2 rows.
 									if (j+rowsPer>ih) rowsPer=(ih-j);
-									ra.seek((long)(dofs+rdx*4));
+									ra.seek(dofs+rdx*4);
 									ra.read(bal);
 									long daofs=getInt(bal,dos);
-									ra.seek((long)(dlen+rdx*4));
+									ra.seek(dlen+rdx*4);
 									ra.read(bal);
 									long dalen=getInt(bal,dos);
 									byte[] bDat=new byte[(int)dalen];
@@ -288,7 +287,6 @@ public class CarmaTools
 				ra.seek(ifd+2+(nume)*12);
 				ra.read(bal);
 				ifd=getInt(bal,dos);
-				ifdIdx++;
 			}
 			ra.close();
 		}
@@ -312,13 +310,10 @@ public class CarmaTools
 		try
 		{
 			File f=new File(dir+"PIX8");
-			f.exists();
 			f.mkdir();
 			f=new File(dir+"PIX16");
-			f.exists();
 			f.mkdir();
 			f=new File(dir+"tiffrgb");
-			f.exists();
 			f.mkdir();
 			
 			long pos=0x10;
@@ -409,7 +404,6 @@ public class CarmaTools
 				// bytes per pixel, and an 8-byte trailer.
 				pos+=0x15+name.length()+17+(xs*ys*2)+8;
 			}
-			ra.close();
 			ra.close();
 			System.out.println("Creating P8"); 
 			pos=0x10;

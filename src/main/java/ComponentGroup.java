@@ -25,7 +25,7 @@ public class ComponentGroup extends java.awt.Dialog implements
    java.awt.List lGroups, lContents, lUnused;
    java.awt.Button bAdd, bRemove, bGAdd, bGRemove, bDone;
    //TextBox for entering group name
-   java.awt.TextField tfName;;
+   java.awt.TextField tfName;
    java.awt.Checkbox cbMaster;
    //DropDown list for selecting other groups to link to
    java.awt.Choice cLink; 
