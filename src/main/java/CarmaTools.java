@@ -278,7 +278,6 @@ public class CarmaTools
 							id.ia=ia;
 							id.iw=iw;
 							id.ih=ih;
-							ra.close();						
 							return id;
 						}
 					}
@@ -288,7 +287,6 @@ public class CarmaTools
 				ra.read(bal);
 				ifd=getInt(bal,dos);
 			}
-			ra.close();
 		}
 		catch(Exception ex)
 		{

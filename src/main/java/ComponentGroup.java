@@ -412,13 +412,11 @@ public class ComponentGroup extends java.awt.Dialog implements
          vUng.addElement(new Integer(i));
       }
       //Create a list of all groups
-      //Add master to the linked list
-      cLink.add("MASTER (default)");
+      resetLinks();
       for (int i = 0; i < CarEdImpl.grp.vGroups.size(); i++)
       {
          C2Group g = (C2Group) CarEdImpl.grp.vGroups.elementAt(i);
          lGroups.add(g.name);
-         cLink.add(g.name);
          //Remove all components in the group from the unused list
          for (int j = 0; j < g.vComponents.size(); j++)
          {
@@ -481,8 +479,7 @@ public class ComponentGroup extends java.awt.Dialog implements
    }
 
    /**
-    * Every group is listed, the master group too, so Choice position i + 1 is vGroups position i,
-    * as in initUI.
+    * Every group is listed, the master group too, so Choice position i + 1 is vGroups position i.
     */
    public void resetLinks()
    {
